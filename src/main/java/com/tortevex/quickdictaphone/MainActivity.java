@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -51,7 +52,7 @@ public class MainActivity extends Activity {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    private static android.content.SharedPreferences prefs(Context context) {
+    private static SharedPreferences prefs(Context context) {
         return (context != null ? context : appContext).getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
