@@ -37,7 +37,7 @@ public class QuickClickActivity extends Activity {
         goFullScreen();
         chooseBitmap();
 
-        ImageButton buttonBack = (ImageButton) findViewById(R.id.button_back);
+        ImageButton buttonBack = findViewById(R.id.button_back);
         OnClickListener backclickListener = new OnClickListener() {
             @Override
             public void onClick(View viewClicked) {
@@ -46,7 +46,7 @@ public class QuickClickActivity extends Activity {
         };
         buttonBack.setOnClickListener(backclickListener);
 
-        ImageButton buttonNext = (ImageButton) findViewById(R.id.button_next);
+        ImageButton buttonNext = findViewById(R.id.button_next);
         OnClickListener nextclickListener = new OnClickListener() {
             @Override
             public void onClick(View viewClicked) {
@@ -100,7 +100,7 @@ public class QuickClickActivity extends Activity {
         int ini = 1;
         try {
             // A non-numeric value leaves ini at 1; the counter then restarts from 2.
-            ini = Integer.parseInt(counter.toString());
+            ini = Integer.parseInt(counter);
         } catch (NumberFormatException nfe) {
             // keep the default
         }
