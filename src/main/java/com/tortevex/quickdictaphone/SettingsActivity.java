@@ -53,9 +53,9 @@ public class SettingsActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.pref_quality);
 
-        PreferenceCategory notHeader = new PreferenceCategory(this);
-        notHeader.setTitle("Notification settings");
-        getPreferenceScreen().addPreference(notHeader);
+        PreferenceCategory notificationHeader = new PreferenceCategory(this);
+        notificationHeader.setTitle("Notification settings");
+        getPreferenceScreen().addPreference(notificationHeader);
 
         addPreferencesFromResource(R.xml.pref_notification);
 
